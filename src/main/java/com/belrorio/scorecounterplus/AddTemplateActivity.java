@@ -155,6 +155,8 @@ public class AddTemplateActivity extends AppCompatActivity implements ActivityDy
         eMaxValue = findViewById(R.id.eMaxValue);
         eIncrementValue = findViewById(R.id.eIncrementValue);
         eStartValue = findViewById(R.id.eStartValue);
+
+        initColorsView();
     }
 
 
