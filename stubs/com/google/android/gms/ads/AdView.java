@@ -27,6 +27,12 @@ public class AdView extends View {
         setMinimumHeight(Math.round(adSize.getHeight() * density));
     }
 
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(resolveSize(getSuggestedMinimumWidth(), widthMeasureSpec),
+                resolveSize(getSuggestedMinimumHeight(), heightMeasureSpec));
+    }
+
     public void pause() {
     }
 
