@@ -177,15 +177,13 @@ public class ModelDAO {
 	}
 
 	/**
-	 * Matches names that contain the input anywhere. Only the id and name are read, so the other
-	 * fields of each returned Model keep their defaults. The input's own % and _ characters act as
-	 * wildcards.
+	 * Matches names that contain the input anywhere. Every column is read, as in getAllModels().
+	 * The input's own % and _ characters act as wildcards.
 	 */
 	public List<Model> getAllModels(String inputString) {
 		List<Model> modelsList = new ArrayList<Model>();
 
-		Cursor cursor = mDatabase.query(DBHelper.TABLE_MODELS, new String[]{DBHelper.COLUMN_MODEL_ID,
-				DBHelper.COLUMN_MODEL_NAME},
+		Cursor cursor = mDatabase.query(DBHelper.TABLE_MODELS, mAllColumns,
 				DBHelper.COLUMN_MODEL_NAME + " LIKE ?", new String[]{"%" + inputString + "%"}, null,
 				null, DBHelper.COLUMN_MODEL_COUNTER + " DESC" + ", "
 					  + DBHelper.COLUMN_MODEL_TIMESTAMP + " DESC",
