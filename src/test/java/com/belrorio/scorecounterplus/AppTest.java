@@ -17,6 +17,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
 import com.android.billingclient.api.BillingClient;
+import com.belrorio.scorecounterplus.model.Group;
 import com.belrorio.scorecounterplus.util.BackupHelper;
 
 import org.junit.Before;
@@ -58,6 +59,15 @@ public abstract class AppTest {
         ActivityController<T> controller = Robolectric.buildActivity(activity, i).setup();
         idle();
         return controller;
+    }
+
+    /** The extras that a tap on a group's row sends to its templates screen. */
+    static Intent groupIntent(Group group) {
+        Intent intent = new Intent();
+        intent.putExtra(ListTemplatesActivity.EXTRA_SELECTED_GROUP_ID, group.getId());
+        intent.putExtra(ListTemplatesActivity.EXTRA_SELECTED_GROUP_NAME, group.getName());
+        intent.putExtra(ListTemplatesActivity.EXTRA_SELECTED_GROUP_COLOR, group.getColor());
+        return intent;
     }
 
     static void idle() {

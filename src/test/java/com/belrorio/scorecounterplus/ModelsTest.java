@@ -30,11 +30,7 @@ public class ModelsTest extends AppTest {
     }
 
     private ListTemplatesActivity openGroup() {
-        Intent intent = new Intent();
-        intent.putExtra(ListTemplatesActivity.EXTRA_SELECTED_GROUP_ID, poker.getId());
-        intent.putExtra(ListTemplatesActivity.EXTRA_SELECTED_GROUP_NAME, "Poker");
-        intent.putExtra(ListTemplatesActivity.EXTRA_SELECTED_GROUP_COLOR, "red");
-        return start(ListTemplatesActivity.class, intent).get();
+        return start(ListTemplatesActivity.class, groupIntent(poker)).get();
     }
 
     private ActivityController<ListModelsActivity> openModels() {

@@ -45,14 +45,6 @@ public class TemplatesTest extends AppTest {
         ben = templates.createTemplate("Ben", "", "red", 0, 0, 0, 0, 1, 7, 0, 0, "", poker.getId());
     }
 
-    private Intent groupIntent(Group group) {
-        Intent intent = new Intent();
-        intent.putExtra(ListTemplatesActivity.EXTRA_SELECTED_GROUP_ID, group.getId());
-        intent.putExtra(ListTemplatesActivity.EXTRA_SELECTED_GROUP_NAME, group.getName());
-        intent.putExtra(ListTemplatesActivity.EXTRA_SELECTED_GROUP_COLOR, group.getColor());
-        return intent;
-    }
-
     private ListTemplatesActivity open() {
         return start(ListTemplatesActivity.class, groupIntent(poker)).get();
     }
