@@ -212,10 +212,10 @@ public class AddTemplateActivity extends AppCompatActivity implements ActivityDy
         // than values from an earlier attempt.
         currentName = "";
         currentDescription = "";
-        // completed and locked are reset to 0 here and never set again in this method, so after a
-        // successful validate a save writes them as 0, not the values loaded in onCreate.
-        currentCompleted = 0;
-        currentLocked = 0;
+        // completed and locked have no fields on the form; they go back to the loaded template's
+        // values, so an update keeps its status.
+        currentCompleted = mTemplate != null ? mTemplate.getCompleted() : 0;
+        currentLocked = mTemplate != null ? mTemplate.getLocked() : 0;
         currentMinValue = 0;
         currentMaxValue = 0;
         currentIncrementValue = 1;

@@ -170,6 +170,8 @@ public class TemplatesTest extends AppTest {
 
     @Test
     public void editTemplateWithTheForm() {
+        templates.updateTemplate(1, ben.getId(), "completed");
+        templates.updateTemplate(1, ben.getId(), "locked");
         ActivityController<ListTemplatesActivity> controller = start(ListTemplatesActivity.class, groupIntent(poker));
         longClick(row(controller.get(), R.id.lTemplates, 2).findViewById(R.id.vItem));
         chooseItem(0);
@@ -180,6 +182,8 @@ public class TemplatesTest extends AppTest {
         controller.newIntent(nextStarted());
         assertEquals("Benjamin", templates.getTemplateById(ben.getId()).getName());
         assertEquals(7, value(ben));
+        assertEquals(1, templates.getTemplateById(ben.getId()).getCompleted());
+        assertEquals(1, templates.getTemplateById(ben.getId()).getLocked());
         assertEquals("Benjamin", text(row(controller.get(), R.id.lTemplates, 2), R.id.tName));
     }
 
