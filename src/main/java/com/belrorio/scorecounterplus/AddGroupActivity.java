@@ -88,6 +88,7 @@ public class AddGroupActivity extends AppCompatActivity implements ActivityDynam
             Globals.startGenericActivity(activity, bundle, Intent.FLAG_ACTIVITY_CLEAR_TOP, ListGroupsActivity.class);
             finish();
         } catch (Exception e) {
+            Toast.makeText(this, R.string.value_out_of_range, Toast.LENGTH_LONG).show();
             e.printStackTrace();
         }
     }
@@ -191,6 +192,7 @@ public class AddGroupActivity extends AppCompatActivity implements ActivityDynam
             Globals.startGenericActivity(activity, bundle, Intent.FLAG_ACTIVITY_CLEAR_TOP, ListGroupsActivity.class);
             finish();
         }catch( Exception e){
+            Toast.makeText(this, R.string.value_out_of_range, Toast.LENGTH_LONG).show();
             e.printStackTrace();
         }
     }

@@ -101,6 +101,7 @@ public class AddTemplateActivity extends AppCompatActivity implements ActivityDy
                 return;
             createNewTemplate();
         } catch (Exception e) {
+            Toast.makeText(this, R.string.value_out_of_range, Toast.LENGTH_LONG).show();
             e.printStackTrace();
         }
     }
@@ -198,6 +199,7 @@ public class AddTemplateActivity extends AppCompatActivity implements ActivityDy
                 return;
             updateExistingTemplate();
         } catch (Exception e) {
+            Toast.makeText(this, R.string.value_out_of_range, Toast.LENGTH_LONG).show();
             e.printStackTrace();
         }
     }
@@ -235,8 +237,8 @@ public class AddTemplateActivity extends AppCompatActivity implements ActivityDy
             return false;
         }
         // Integer.valueOf throws NumberFormatException on text that passes isValidValue but is not
-        // a valid int, for example a value beyond the int range; the callers catch it and the save
-        // is abandoned.
+        // a valid int, for example a value beyond the int range; the callers catch it, tell the
+        // user and abandon the save.
         int min = Globals.isValidValue(minValue) ? Integer.valueOf(minValue.toString()) : 0;
         int max = Globals.isValidValue(maxValue) ? Integer.valueOf(maxValue.toString()) : 0;
         // An empty increment defaults to 1, and a zero or negative one is forced to 1 below, so
