@@ -741,8 +741,8 @@ public class ListGroupsActivity extends AppCompatActivity implements PurchasesUp
         AdSize adSize = getAdSize();
         mAdView.setAdSize(adSize);
 
-        // The request is built but no ad is loaded into the view.
-        AdsHelper.getAdRequest(isPersonalized);
+        // Loads an ad built for the user's consent into the view.
+        mAdView.loadAd(AdsHelper.getAdRequest(isPersonalized));
     }
 
     private AdSize getAdSize() {

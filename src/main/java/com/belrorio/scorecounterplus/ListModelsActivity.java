@@ -166,7 +166,7 @@ public class ListModelsActivity extends AppCompatActivity implements ActivityDyn
         // Create an ad request.
         AdSize adSize = getAdSize();
         mAdView.setAdSize(adSize);
-        AdsHelper.getAdRequest(isPersonalizedAds);
+        mAdView.loadAd(AdsHelper.getAdRequest(isPersonalizedAds));
     }
 
     private void showDialogConfirmation(final Runnable actionConfirm, String title, String message) {

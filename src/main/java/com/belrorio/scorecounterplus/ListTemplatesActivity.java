@@ -201,7 +201,7 @@ public class ListTemplatesActivity extends AppCompatActivity implements Activity
         AdSize adSize = getAdSize();
         mAdView.setAdSize(adSize);
 
-        AdsHelper.getAdRequest(isPersonalizedAds);
+        mAdView.loadAd(AdsHelper.getAdRequest(isPersonalizedAds));
     }
 
     private AdSize getAdSize() {

@@ -33,6 +33,10 @@ public class AdView extends View {
                 resolveSize(getSuggestedMinimumHeight(), heightMeasureSpec));
     }
 
+    /** There is no ad server, so the request loads nothing. */
+    public void loadAd(AdRequest adRequest) {
+    }
+
     public void pause() {
     }
 
