@@ -463,6 +463,7 @@ public class ListModelsActivity extends AppCompatActivity implements ActivityDyn
 
     @Override
     public void releaseResources() {
+        dismissProgressDialog();
         if (mAdView != null) {
             mAdView.destroy();
         }
@@ -524,9 +525,10 @@ public class ListModelsActivity extends AppCompatActivity implements ActivityDyn
         @Override
         protected String doInBackground(Long... args) {
             try {
-                // The list is cleared before the query runs; if the query throws, the list stays
-                // empty and the screen shows the empty view.
-                mListModels.clear();
+                // A new empty list replaces the shown one, which the adapter still reads, before the
+                // query runs; if the query throws, the list stays empty and the screen shows the
+                // empty view.
+                mListModels = new ArrayList<>();
                 // If keywords are valid ...
                 if (Globals.isValidValue(keywords)) {
                     // The field is replaced with a new list from the DAO, so an adapter built

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View.MeasureSpec;
+import android.widget.ListView;
 
 import com.belrorio.scorecounterplus.dao.GroupDAO;
 import com.belrorio.scorecounterplus.dao.ModelDAO;
@@ -77,6 +79,24 @@ public class ModelsTest extends AppTest {
         menu(list, R.id.deleteAllModels);
         yes();
         assertEquals(0, models.getModelsCount());
+        assertTrue(list.findViewById(R.id.lEmptyListModels).isShown());
+    }
+
+    @Test
+    public void searchLeavesTheShownListAloneUntilItsResult() {
+        models.createModel("Anna", "", 5, 2);
+        models.createModel("Zoe", "", 1, 1);
+        ListModelsActivity list = openModels().get();
+        ListView shown = list.findViewById(R.id.lModels);
+        type(list, R.id.eSetText, "Ben");
+        // The search runs; the screen lays out again before its result arrives.
+        list.findViewById(R.id.bSearchModel).performClick();
+        shown.requestLayout();
+        shown.measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(800, MeasureSpec.EXACTLY));
+        shown.layout(0, 0, 480, 800);
+        assertEquals(2, shown.getChildCount());
+        idle();
         assertTrue(list.findViewById(R.id.lEmptyListModels).isShown());
     }
 
