@@ -3,11 +3,11 @@ package com.belrorio.scorecounterplus.dao;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.belrorio.scorecounterplus.model.Model;
 
-import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 

@@ -3,12 +3,12 @@ package com.belrorio.scorecounterplus.dao;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.belrorio.scorecounterplus.model.Group;
 import com.belrorio.scorecounterplus.model.Template;
 
-import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 
