@@ -43,8 +43,11 @@ public class BackupHelper {
         Resources resources = context.getResources();
         try {
             // The Uri content is first copied to a temporary file and validated, so an invalid
-            // file never overwrites the live database.
-            if (!DBHelper.checkDbIsValid(getFileFromUri(uri, context))) {
+            // file never overwrites the live database; the copy is deleted once checked.
+            File tempFile = getFileFromUri(uri, context);
+            boolean valid = DBHelper.checkDbIsValid(tempFile);
+            tempFile.delete();
+            if (!valid) {
                 Toast.makeText(context, resources.getString(R.string.invalid_database),
                         Toast.LENGTH_SHORT).show();
                 return;
@@ -89,7 +92,7 @@ public class BackupHelper {
             throws IOException {
         InputStream inputStream = new FileInputStream(origin);
         try {
-            OutputStream outputStream = context.getContentResolver().openOutputStream(destinationUri);
+            OutputStream outputStream = context.getContentResolver().openOutputStream(destinationUri, "wt");
             try {
                 byte[] buffer = new byte[BUFFER_SIZE];
                 int bytesRead;
@@ -114,9 +117,11 @@ public class BackupHelper {
 
     public static File getFileFromUri(Uri uri, Context context) throws IOException {
         InputStream inputStream = context.getContentResolver().openInputStream(uri);
-        // Creates a file in the default temporary directory; it is left for the caller to delete.
-        File tempFile = File.createTempFile("sqlite", "");
+        File tempFile;
         try {
+            // Creates a file in the default temporary directory; it is left for the caller to
+            // delete.
+            tempFile = File.createTempFile("sqlite", "");
             FileOutputStream outputStream = new FileOutputStream(tempFile);
             try {
                 byte[] buffer = new byte[BUFFER_SIZE];
