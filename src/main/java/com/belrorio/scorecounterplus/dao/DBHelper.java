@@ -136,6 +136,8 @@ public class DBHelper extends SQLiteOpenHelper {
 	 * false rather than propagating.
 	 */
 	public static boolean checkDbIsValid(File databasePath) {
+		SQLiteDatabase sqLiteDatabase = null;
+		Cursor cursor = null;
 		try {
 			List<Table> tableList = new ArrayList<>();
 			Table tableGroups = new Table(TABLE_GROUPS, GroupDAO.mAllColumns);
@@ -145,8 +147,7 @@ public class DBHelper extends SQLiteOpenHelper {
 			tableList.add(tableTemplates);
 			tableList.add(tableModels);
 			// Opened read-only so that checking a file never creates or alters it.
-			SQLiteDatabase sqLiteDatabase = SQLiteDatabase.openDatabase(databasePath.getPath(), null, SQLiteDatabase.OPEN_READONLY);
-			Cursor cursor;
+			sqLiteDatabase = SQLiteDatabase.openDatabase(databasePath.getPath(), null, SQLiteDatabase.OPEN_READONLY);
 			for (Table table : tableList) {
 				// Only the cursor's column names are used, but the query still reads every
 				// distinct row of the table.
@@ -176,6 +177,10 @@ public class DBHelper extends SQLiteOpenHelper {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
+		} finally {
+			// Closes what an early return or an exception left open.
+			if (cursor != null) cursor.close();
+			if (sqLiteDatabase != null && sqLiteDatabase.isOpen()) sqLiteDatabase.close();
 		}
 	}
 
