@@ -66,7 +66,7 @@ public class AddGroupActivity extends AppCompatActivity implements ActivityDynam
 
     Resources res;
 
-    boolean newService=true;
+    boolean newGroup=true;
 
     /**
      * add Group into the list of Groups
@@ -176,9 +176,9 @@ public class AddGroupActivity extends AppCompatActivity implements ActivityDynam
 
     private void updateGroup(){
         try {
-            // When called from the save dialog, newService is false, so the duplicate check
+            // When called from the save dialog, newGroup is false, so the duplicate check
             // ignores a name that belongs to this same group.
-            if(!validate(newService)){
+            if(!validate(newGroup)){
                 return;
             }
 
@@ -202,7 +202,7 @@ public class AddGroupActivity extends AppCompatActivity implements ActivityDynam
      * Fields are reset first so a failed validation never leaves values from an earlier attempt in
      * place for a later save.
      */
-    private boolean validate(boolean newService) {
+    private boolean validate(boolean newGroup) {
         currentName = "";
         currentIncrementValue=1;
         currentDescription="";
@@ -230,7 +230,7 @@ public class AddGroupActivity extends AppCompatActivity implements ActivityDynam
 
         // Adding rejects any existing name; editing rejects it only when it belongs to another
         // group, so saving an unchanged name is allowed.
-        if((newService && groupExists!=-1) || (!newService && groupExists!=-1 && groupExists!= mGroupId)){
+        if((newGroup && groupExists!=-1) || (!newGroup && groupExists!=-1 && groupExists!= mGroupId)){
             Toast.makeText(this, "\"" + name.toString() + "\" "+ res.getString(R.string.group_already_exists), Toast.LENGTH_LONG).show();
             return false;
         }
@@ -289,7 +289,7 @@ public class AddGroupActivity extends AppCompatActivity implements ActivityDynam
             currentIndex=mGroup.getIndex();
 
             // From here on, back and save treat this screen as an edit.
-            newService=false;
+            newGroup=false;
         }
 
         // The DAO is created after the views and extras are read, and validate must not run before
@@ -324,7 +324,7 @@ public class AddGroupActivity extends AppCompatActivity implements ActivityDynam
 
     public void onKeyDownAction(){
         if( dataChanged ){
-            if(newService){
+            if(newGroup){
                 showExitDialogConfirmation(res.getString(R.string.wizard_exit));
             }else{
                 showExitDialogConfirmation(res.getString(R.string.service_changed_exit));
@@ -344,7 +344,7 @@ public class AddGroupActivity extends AppCompatActivity implements ActivityDynam
                     // fields as a new one.
                     showConfirmation(Globals.getStringFromResources(R.string.save,activity));
                 }else{
-                    addGroup(newService);
+                    addGroup(newGroup);
                 }
 
                 break;

@@ -57,7 +57,7 @@ public class AddModelActivity extends AppCompatActivity implements ActivityDynam
 
     Resources res;
 
-    boolean newService=true;
+    boolean newModel=true;
 
     /**
      * add Model into the list of Models
@@ -115,7 +115,7 @@ public class AddModelActivity extends AppCompatActivity implements ActivityDynam
 
     private void updateModel(){
         try {
-            if(!validate(newService,false)){
+            if(!validate(newModel,false)){
                 return;
             }
 
@@ -130,7 +130,7 @@ public class AddModelActivity extends AppCompatActivity implements ActivityDynam
      * Fields are cleared first so a failed check never leaves an earlier name or description ready
      * to save.
      */
-    private boolean validate(boolean newService,boolean sinceDragAdd) {
+    private boolean validate(boolean newModel,boolean sinceDragAdd) {
         currentName = "";
         currentDescription="";
 
@@ -149,7 +149,7 @@ public class AddModelActivity extends AppCompatActivity implements ActivityDynam
 
         // Adding rejects any existing name; editing rejects it only when it belongs to another
         // model, so saving an unchanged name is allowed.
-        if((newService && modelExists!=-1) || (!newService && modelExists!=-1 && modelExists!= mModelId)){
+        if((newModel && modelExists!=-1) || (!newModel && modelExists!=-1 && modelExists!= mModelId)){
             Toast.makeText(this, "\"" + name.toString() + "\" "+ res.getString(R.string.model_already_exists), Toast.LENGTH_LONG).show();
             return false;
         }
@@ -202,7 +202,7 @@ public class AddModelActivity extends AppCompatActivity implements ActivityDynam
             getWindow().setSoftInputMode(
                     WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
             // From here on, back and save treat this screen as an edit.
-            newService=false;
+            newModel=false;
         }else{
             activity.setTitle(res.getString(R.string.add_new_model));
         }
@@ -237,7 +237,7 @@ public class AddModelActivity extends AppCompatActivity implements ActivityDynam
 
     public void onKeyDownAction(){
         if( dataChanged ){
-            if(newService){
+            if(newModel){
                 showExitDialogConfirmation(res.getString(R.string.wizard_exit));
             }else{
                 showExitDialogConfirmation(res.getString(R.string.service_changed_exit));
@@ -262,7 +262,7 @@ public class AddModelActivity extends AppCompatActivity implements ActivityDynam
                     // fields as a new one.
                     showConfirmation(Globals.getStringFromResources(R.string.save,activity));
                 }else{
-                    addModel(newService);
+                    addModel(newModel);
                 }
 
                 break;

@@ -89,7 +89,7 @@ public class AddTemplateActivity extends AppCompatActivity implements ActivityDy
      * True while creating and false once an existing template is loaded; it picks the exit message
      * and is passed as showDialog to validate.
      */
-    boolean newService = true;
+    boolean newTemplate = true;
 
 
     /**
@@ -193,9 +193,9 @@ public class AddTemplateActivity extends AppCompatActivity implements ActivityDy
      */
     private void updateTemplate() {
         try {
-            // newService is false whenever an existing template was loaded, so this passes false
+            // newTemplate is false whenever an existing template was loaded, so this passes false
             // for showDialog on the update path.
-            if (!validate(newService, false))
+            if (!validate(newTemplate, false))
                 return;
             updateExistingTemplate();
         } catch (Exception e) {
@@ -339,7 +339,7 @@ public class AddTemplateActivity extends AppCompatActivity implements ActivityDy
             currentStartValue = mTemplate.getStartValue();
             currentIndex = mTemplate.getIndex();
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-            newService = false;
+            newTemplate = false;
         } else {
             activity.setTitle(res.getString(R.string.add_new_template) + " (" + mGroupName + ")");
         }
@@ -373,7 +373,7 @@ public class AddTemplateActivity extends AppCompatActivity implements ActivityDy
 
     public void onKeyDownAction() {
         if (dataChanged) {
-            if (newService)
+            if (newTemplate)
                 showExitDialogConfirmation(res.getString(R.string.wizard_exit));
             else
                 showExitDialogConfirmation(res.getString(R.string.service_changed_exit));
@@ -400,7 +400,7 @@ public class AddTemplateActivity extends AppCompatActivity implements ActivityDy
                 if (mTemplate != null)
                     showConfirmation(Globals.getStringFromResources(R.string.save, activity));
                 else
-                    addTemplate(newService);
+                    addTemplate(newTemplate);
                 break;
         }
         // False is returned for every item, including the ones handled above.

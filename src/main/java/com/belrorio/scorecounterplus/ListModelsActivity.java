@@ -456,9 +456,9 @@ public class ListModelsActivity extends AppCompatActivity implements ActivityDyn
 
     public void refreshList() {
         // True when there is nothing to show; the empty view and the list are always opposite.
-        final boolean list = mListModels == null || mListModels.isEmpty();
-        lEmptyListModels.setVisibility(list ? View.VISIBLE : View.GONE);
-        lModels.setVisibility(list ? View.GONE : View.VISIBLE);
+        final boolean empty = mListModels == null || mListModels.isEmpty();
+        lEmptyListModels.setVisibility(empty ? View.VISIBLE : View.GONE);
+        lModels.setVisibility(empty ? View.GONE : View.VISIBLE);
     }
 
     @Override
@@ -550,7 +550,7 @@ public class ListModelsActivity extends AppCompatActivity implements ActivityDyn
         }
 
         @Override
-        protected void onPostExecute(String xml) {
+        protected void onPostExecute(String result) {
             // A new adapter is built only when results exist; on an empty result the old adapter
             // keeps its items, and the list is simply hidden by refreshList.
             if (mListModels != null && !mListModels.isEmpty()) {

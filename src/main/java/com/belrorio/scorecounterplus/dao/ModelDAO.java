@@ -85,7 +85,7 @@ public class ModelDAO {
 		// Keep at most 1000 entries by dropping the least used ones first
 		int newCount = getModelsCount() + 1;
 		if ((newCount > 1000)) {
-			deleteFirstNServices(newCount - 1000);
+			deleteFirstNModels(newCount - 1000);
 		}
 		ContentValues values = new ContentValues();
 		values.put(DBHelper.COLUMN_MODEL_NAME, name);
@@ -136,14 +136,14 @@ public class ModelDAO {
 	 * least used and then least recent. If n is 0 or less, SQLite's LIMIT deletes nothing for 0
 	 * and everything for a negative value.
 	 */
-	public void deleteFirstNServices(int n) {
-		String queryDeleteFirstSymbols = "DELETE FROM " + DBHelper.TABLE_MODELS +
+	public void deleteFirstNModels(int n) {
+		String queryDeleteFirstModels = "DELETE FROM " + DBHelper.TABLE_MODELS +
 										 " WHERE " + DBHelper.COLUMN_MODEL_ID + " IN (" +
 										 "SELECT " + DBHelper.COLUMN_MODEL_ID + " FROM " +
 										 DBHelper.TABLE_MODELS + " ORDER BY " + DBHelper.COLUMN_MODEL_COUNTER +
 										 " ASC , " + DBHelper.COLUMN_MODEL_TIMESTAMP + " ASC " +
 										 " LIMIT " + String.valueOf(n) + ")";
-		mDatabase.execSQL(queryDeleteFirstSymbols);
+		mDatabase.execSQL(queryDeleteFirstModels);
 	}
 
 	public void deleteModel(Model model) {
@@ -203,11 +203,11 @@ public class ModelDAO {
 	 * nothing matches.
 	 */
 	public String[] getAllModelsSuggestions(String inputString) {
-		List<Model> services = getAllModels(inputString);
-		String[] result = new String[services.size()];
+		List<Model> models = getAllModels(inputString);
+		String[] result = new String[models.size()];
 		int i = 0;
-		for (Model service : services) {
-			result[i++] = service.getName();
+		for (Model model : models) {
+			result[i++] = model.getName();
 		}
 		return result;
 	}

@@ -250,14 +250,14 @@ public class TemplateDAO {
     /**
      * True when no template in the group has completed = 0, including when the group is empty.
      */
-    public boolean isTemplatesReads(long groupId) {
+    public boolean isTemplatesCompleted(long groupId) {
         String sql = "SELECT _id, completed FROM templates WHERE completed = 0 AND group_id = "
                 + groupId;
         Cursor cursor = mDatabase.rawQuery(sql, null);
-        boolean isReads = !cursor.moveToFirst() || cursor.getCount() == 0;
+        boolean isCompleted = !cursor.moveToFirst() || cursor.getCount() == 0;
         cursor.close();
 
-        return isReads;
+        return isCompleted;
     }
 
     public int updateTemplateValue(int value, long timestamp, long templateId) {
