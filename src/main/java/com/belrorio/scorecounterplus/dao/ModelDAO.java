@@ -7,6 +7,7 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.belrorio.scorecounterplus.model.Model;
+import com.belrorio.scorecounterplus.util.Constants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -84,8 +85,8 @@ public class ModelDAO {
 	public Model createModel(String name, String description, int counter, long timestamp) {
 		// Keep at most 1000 entries by dropping the least used ones first
 		int newCount = getModelsCount() + 1;
-		if ((newCount > 1000)) {
-			deleteFirstNModels(newCount - 1000);
+		if ((newCount > Constants.MAX_MODELS)) {
+			deleteFirstNModels(newCount - Constants.MAX_MODELS);
 		}
 		ContentValues values = new ContentValues();
 		values.put(DBHelper.COLUMN_MODEL_NAME, name);
