@@ -96,7 +96,7 @@ public class AddGroupActivity extends AppCompatActivity implements ActivityDynam
 
     private void initColorsView(){
 
-        hColors=(HorizontalScrollView)findViewById(R.id.hColors);
+        hColors=findViewById(R.id.hColors);
         lColors=new LinearLayout(this);
         lColors.setOrientation(LinearLayout.HORIZONTAL);
 
@@ -133,9 +133,9 @@ public class AddGroupActivity extends AppCompatActivity implements ActivityDynam
     }
 
     private void initViews(){
-        eName=(EditText)findViewById(R.id.eName);
-        eIncrementValue=(EditText) findViewById(R.id.eIncrementValue);
-        eDescription=(EditText)findViewById(R.id.eDescription);
+        eName=findViewById(R.id.eName);
+        eIncrementValue=findViewById(R.id.eIncrementValue);
+        eDescription=findViewById(R.id.eDescription);
 
         initColorsView();
 
@@ -254,7 +254,7 @@ public class AddGroupActivity extends AppCompatActivity implements ActivityDynam
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_group);
-        tTopBar = (Toolbar) findViewById(R.id.tTopBar);
+        tTopBar = findViewById(R.id.tTopBar);
         setSupportActionBar(tTopBar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         activity = this;

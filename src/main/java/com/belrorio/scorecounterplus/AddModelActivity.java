@@ -77,8 +77,8 @@ public class AddModelActivity extends AppCompatActivity implements ActivityDynam
 
 
     private void initViews(){
-        eName=(EditText)findViewById(R.id.eName);
-        eDescription=(EditText)findViewById(R.id.eDescription);
+        eName=findViewById(R.id.eName);
+        eDescription=findViewById(R.id.eDescription);
     }
 
 
@@ -163,15 +163,13 @@ public class AddModelActivity extends AppCompatActivity implements ActivityDynam
 
     @Override
     public void onClick(View view) {
-        new Bundle();
-        view.getId();
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_model);
-        tTopBar = (Toolbar) findViewById(R.id.tTopBar);
+        tTopBar = findViewById(R.id.tTopBar);
         setSupportActionBar(tTopBar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         activity = this;
@@ -250,7 +248,6 @@ public class AddModelActivity extends AppCompatActivity implements ActivityDynam
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        intent.getExtras();
     }
 
     @Override

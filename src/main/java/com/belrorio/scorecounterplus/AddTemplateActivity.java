@@ -130,12 +130,11 @@ public class AddTemplateActivity extends AppCompatActivity implements ActivityDy
             colorButton.setImageResource(res.getIdentifier(colorsArray[i] + "_500_circle_drawable", "drawable", getPackageName()));
             colorButton.setLayoutParams(new ViewGroup.LayoutParams(btnDim, btnDim));
             colorButton.setPadding(btnPd, btnPd, btnPd, btnPd);
-            final String[] finalColorsArray = colorsArray;
             colorButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     int index = (Integer) v.getTag();
-                    currentColor = finalColorsArray[index];
+                    currentColor = colorsArray[index];
                     Globals.showToastMessage(currentColor, activity);
                     // A color choice counts as an unsaved change, so leaving afterwards asks for
                     // confirmation.
@@ -384,7 +383,6 @@ public class AddTemplateActivity extends AppCompatActivity implements ActivityDy
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        Bundle extras = intent.getExtras();
     }
 
 

@@ -199,7 +199,7 @@ public class ListGroupsActivity extends AppCompatActivity implements PurchasesUp
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // The adapter is created only by createList when the list is non-empty, so a click always
         // has one to read from.
-        Group group = (Group) mAdapter.getItem(position);
+        Group group = mAdapter.getItem(position);
         Bundle bundle = new Bundle();
         bundle.putLong("extra_key_selected_group_id", group.getId());
         bundle.putString("extra_key_selected_group_name", group.getName());
@@ -211,7 +211,7 @@ public class ListGroupsActivity extends AppCompatActivity implements PurchasesUp
 
     @Override
     public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
-        Group group = (Group) mAdapter.getItem(position);
+        Group group = mAdapter.getItem(position);
         showItemOptionsSelector(group, position);
         return true;
     }
@@ -789,10 +789,8 @@ public class ListGroupsActivity extends AppCompatActivity implements PurchasesUp
 
     public void startPremiumActivity(String title, String message) {
         Bundle bundle = new Bundle();
-        String premiumTitle = "PREMIUM_TITLE";
-        bundle.putString(premiumTitle, title);
-        String premiumMessage = "PREMIUM_MESSAGE";
-        bundle.putString(premiumMessage, message);
+        bundle.putString("PREMIUM_TITLE", title);
+        bundle.putString("PREMIUM_MESSAGE", message);
         Globals.startGenericActivity(activity, bundle, Intent.FLAG_ACTIVITY_NEW_TASK, PremiumActivity.class);
     }
 

@@ -140,18 +140,18 @@ public class ListModelsActivity extends AppCompatActivity implements ActivityDyn
      * Initialize all views
      */
     private void initViews() {
-        lModels = (ListView) findViewById(R.id.lModels);
-        tEmptyListModels = (TextView) findViewById(R.id.tEmptyListModels);
+        lModels = findViewById(R.id.lModels);
+        tEmptyListModels = findViewById(R.id.tEmptyListModels);
         lEmptyListModels = findViewById(R.id.lEmptyListModels);
 
         lModels.setOnItemClickListener(this);
         lModels.setOnItemLongClickListener(this);
 
-        bCancelText = (ImageButton) findViewById(R.id.bCancelText);
+        bCancelText = findViewById(R.id.bCancelText);
         bCancelText.setOnClickListener(this);
-        bSearchModel = (ImageButton) findViewById(R.id.bSearchModel);
+        bSearchModel = findViewById(R.id.bSearchModel);
         bSearchModel.setOnClickListener(this);
-        eSetText = (EditText) findViewById(R.id.eSetText);
+        eSetText = findViewById(R.id.eSetText);
     }
 
     private void loadBanner(boolean isPersonalizedAds) {
@@ -274,7 +274,7 @@ public class ListModelsActivity extends AppCompatActivity implements ActivityDyn
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_list_models);
-        tTopBar = (Toolbar) findViewById(R.id.tTopBar);
+        tTopBar = findViewById(R.id.tTopBar);
         setSupportActionBar(tTopBar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         activity = this;

@@ -477,10 +477,9 @@ public class ListTemplatesActivity extends AppCompatActivity implements Activity
                 // Suggestions are looked up only for non-empty text. A fresh ArrayAdapter replaces
                 // the previous one on each change that yields matches.
                 if (Globals.isValidValue(s)) {
-                    String[] futureListData = null;
-                    futureListData = mModelDao.getAllModelsSuggestions(s.toString());
-                    if (Globals.isValidValue(futureListData)) {
-                        mModelsAdapter = new ArrayAdapter<>(activity, android.R.layout.simple_dropdown_item_1line, futureListData);
+                    String[] suggestions = mModelDao.getAllModelsSuggestions(s.toString());
+                    if (Globals.isValidValue(suggestions)) {
+                        mModelsAdapter = new ArrayAdapter<>(activity, android.R.layout.simple_dropdown_item_1line, suggestions);
                         mModelsAdapter.notifyDataSetChanged();
                         eSetText.setAdapter(mModelsAdapter);
                     }
@@ -823,7 +822,6 @@ public class ListTemplatesActivity extends AppCompatActivity implements Activity
 
         // The index is captured at the moment the dialog opens. The reset option writes through it
         // even if the list has changed since then.
-        final int temp_index = index;
         alertDialogBuilder.setItems(
                 new String[]{
                         res.getString(R.string.edit),
@@ -842,13 +840,13 @@ public class ListTemplatesActivity extends AppCompatActivity implements Activity
 
                             case 1:
                                 title = res.getString(R.string.edit_value) + " (" + clickedTemplate.getName() + ")";
-                                editTemplateValue(clickedTemplate, temp_index, title);
+                                editTemplateValue(clickedTemplate, index, title);
                                 break;
 
                             case 2:
                                 showDialogConfirmation(new Runnable() {
                                     public void run() {
-                                        setTemplateToZero(clickedTemplate, temp_index);
+                                        setTemplateToZero(clickedTemplate, index);
                                     }
                                 }, res.getString(R.string.reset), clickedTemplate.getName());
                                 break;

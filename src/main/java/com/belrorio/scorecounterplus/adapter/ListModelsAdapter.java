@@ -87,9 +87,9 @@ public class ListModelsAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.list_item_model, parent, false);
 			holder = new ViewHolder();
-			holder.tName = (TextView) convertView.findViewById(R.id.tName);
-			holder.tDescription = (TextView) convertView.findViewById(R.id.tDescription);
-			holder.bEdit = (ImageButton) convertView.findViewById(R.id.bEdit);
+			holder.tName = convertView.findViewById(R.id.tName);
+			holder.tDescription = convertView.findViewById(R.id.tDescription);
+			holder.bEdit = convertView.findViewById(R.id.bEdit);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

@@ -95,14 +95,14 @@ public class ListTemplatesAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.list_item_template, parent, false);
             holder = new ViewHolder();
-            holder.vItem = (View) convertView.findViewById(R.id.vItem);
-            holder.tPosition = (TextView) convertView.findViewById(R.id.tPosition);
-            holder.tValue = (TextView) convertView.findViewById(R.id.tValue);
-            holder.tName = (TextView) convertView.findViewById(R.id.tName);
-            holder.tDescription = (TextView) convertView.findViewById(R.id.tDescription);
-            holder.tDate = (TextView) convertView.findViewById(R.id.tDate);
-            holder.bMinus = (ImageButton) convertView.findViewById(R.id.bMinus);
-            holder.bPlus = (ImageButton) convertView.findViewById(R.id.bPlus);
+            holder.vItem = convertView.findViewById(R.id.vItem);
+            holder.tPosition = convertView.findViewById(R.id.tPosition);
+            holder.tValue = convertView.findViewById(R.id.tValue);
+            holder.tName = convertView.findViewById(R.id.tName);
+            holder.tDescription = convertView.findViewById(R.id.tDescription);
+            holder.tDate = convertView.findViewById(R.id.tDate);
+            holder.bMinus = convertView.findViewById(R.id.bMinus);
+            holder.bPlus = convertView.findViewById(R.id.bPlus);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -275,9 +275,8 @@ public class TemplateDAO {
      */
     public int setTemplateValueToZero(long timestamp, long templateId) {
         ContentValues values = new ContentValues();
-        int nullValue = 0;
-        values.put("value", nullValue);
-        values.put("start_value", nullValue);
+        values.put("value", 0);
+        values.put("start_value", 0);
         values.put("timestamp", timestamp);
 
         return mDatabase.update("templates", values, "_id = ?",
