@@ -25,7 +25,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 
-/** Job 18: back up and restore from the settings screen, and the database check it rests on. */
+/** Back up and restore from the settings screen, and the database check it rests on. */
 public class BackupTest extends AppTest {
 
     /** Picks the document in the picker that the button opens; a provider serves its file. */

@@ -18,7 +18,7 @@ import org.junit.Test;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** Jobs 19 and 20: premium and donations through the billing client. */
+/** Premium and donations through the billing client. */
 public class BillingTest extends AppTest {
     private static final SkuDetails PREMIUM =
             new SkuDetails(Constants.ITEM_SKU_PREMIUM, BillingClient.SkuType.INAPP, "€2.00");

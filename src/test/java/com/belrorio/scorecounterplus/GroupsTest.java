@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
-/** Jobs 2 to 7, 21 and the consent entry of 22, on the groups screen. */
+/** The groups screen: adding, editing, copying, deleting and sorting groups, its links and the consent entry. */
 public class GroupsTest extends AppTest {
     private GroupDAO groups;
     private TemplateDAO templates;

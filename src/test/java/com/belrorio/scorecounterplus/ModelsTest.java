@@ -18,7 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 16 and 17: the saved names of the models screen. */
+/** The saved names of the models screen. */
 public class ModelsTest extends AppTest {
     private ModelDAO models;
     private TemplateDAO templates;

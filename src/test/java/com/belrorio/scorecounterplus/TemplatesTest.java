@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
-/** Jobs 8 to 15 and the banner of 22, on the templates screen of a group. */
+/** The templates screen of a group: counting, adding, editing and previewing templates, and its banner. */
 public class TemplatesTest extends AppTest {
     private GroupDAO groups;
     private TemplateDAO templates;
